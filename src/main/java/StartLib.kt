@@ -1,0 +1,6 @@
+/**
+ * Holds no members; main uses its class to locate the running jar.
+ */
+object StartLib {
+
+}
