@@ -47,7 +47,7 @@ class MainTest {
         val (project, out) = create("", "TabooLib-Start")
         assertTrue(out.contains("你选择了镜像源: Gitee") && out.contains("项目克隆完成"), out)
         assertEquals("rootProject.name = \"TabooLib-Start\"", File(project, "settings.gradle.kts").readText())
-        assertTrue(File(project, "src/main/kotlin/com/example/TabooLib-Start.kt").readLines()[0] == "package com.example")
+        assertEquals("package com.example", File(project, "src/main/kotlin/com/example/TabooLib-Start.kt").readLines()[0])
         assertFalse(File(project, ".git").exists())
     }
 }
