@@ -32,9 +32,8 @@ suspend fun main() = coroutineScope {
     println(" -- by 示例作者")
     println("____________________________________________________")
     warning("请输入你的项目名称")
-    // readlnOrNull gives null only at end of input, so the default applies then; an empty line is
-    // kept as typed.
-    val project_name = readlnOrNull() ?: "TabooLib-Start"
+    // The default applies at end of input and to an empty line.
+    val project_name = readlnOrNull()?.ifEmpty { null } ?: "TabooLib-Start"
     sausage("你项目名是: $project_name")
     println("____________________________________________________")
     println("选择镜像源: ")
@@ -59,8 +58,8 @@ suspend fun main() = coroutineScope {
         project.mkdir()
     }
     println("正在克隆项目 请耐心等待 然后进行后续内容设置")
-    // Each launch is joined at once, so the steps run strictly in order; a failed clone is only
-    // printed and later steps still run.
+    // Each launch is joined at once, so the steps run strictly in order; a failed clone is printed
+    // and rethrown, so no later step runs.
     this.launch {
         try {
             val cloneCommand = Git.cloneRepository()
@@ -73,6 +72,7 @@ suspend fun main() = coroutineScope {
             git.close()
         } catch (e: GitAPIException) {
             e.printStackTrace()
+            throw e
         }
     }.join()
     println("____________________________________________________")
@@ -82,7 +82,7 @@ suspend fun main() = coroutineScope {
         pluginNameSetting.writeText("rootProject.name = \"$project_name\"")
         sausage("项目名称设置完成")
         warning("请输入项目 $project_name 的包名")
-        val plugin_package = readlnOrNull() ?: "com.example"
+        val plugin_package = readlnOrNull()?.ifEmpty { null } ?: "com.example"
         val path = File(project, "src/main/kotlin")
         // Template sources are deleted before the package directory is created.
         if (path.exists()) {
@@ -173,8 +173,9 @@ suspend fun main() = coroutineScope {
 }
 
 fun convertToCamelCase(input: String): String {
-    // Splits only on underscores, and capitalize changes just the first character of each part.
-    return input.split("_")
+    // Splits on underscores, hyphens and spaces, and capitalize changes just the first character of
+    // each part.
+    return input.split("_", "-", " ")
         .map { it.capitalize() }
         .joinToString("")
 }

@@ -3,8 +3,10 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
 import kotlinx.coroutines.runBlocking
+import org.eclipse.jgit.api.errors.GitAPIException
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
@@ -43,11 +45,26 @@ class MainTest {
     }
 
     @Test
-    fun endOfInputTakesDefaultsAndGitee() {
-        val (project, out) = create("", "TabooLib-Start")
+    fun emptyAnswersTakeDefaultsAndGitee() {
+        val (project, out) = create("\n\n\n", "TabooLib-Start")
         assertTrue(out.contains("你选择了镜像源: Gitee") && out.contains("项目克隆完成"), out)
         assertEquals("rootProject.name = \"TabooLib-Start\"", File(project, "settings.gradle.kts").readText())
-        assertEquals("package com.example", File(project, "src/main/kotlin/com/example/TabooLib-Start.kt").readLines()[0])
+        val main = File(project, "src/main/kotlin/com/example/TabooLibStart.kt").readLines()
+        assertEquals("package com.example", main[0])
+        assertTrue(main.contains("object TabooLibStart : Plugin() {"))
         assertFalse(File(project, ".git").exists())
+    }
+
+    @Test
+    fun failedCloneStopsBeforeWritingFiles() {
+        val repo = File(System.getenv("XDG_CONFIG_HOME"), "taboolib-sdk.git")
+        val away = File(repo.path + ".away")
+        assertTrue(repo.renameTo(away))
+        try {
+            assertThrows(GitAPIException::class.java) { create("down\n1\n", "down") }
+        } finally {
+            away.renameTo(repo)
+        }
+        assertFalse(File("target/down/settings.gradle.kts").exists())
     }
 }
