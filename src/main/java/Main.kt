@@ -8,7 +8,7 @@ import org.eclipse.jgit.api.errors.GitAPIException
  * Prints a green "[√]" line and ends with the reset code so later console output is not left
  * colored; error and warning below follow the same pattern.
  */
-fun sausage(message: String){
+fun success(message: String){
     val green = "\u001B[32m"
     val reset = "\u001B[0m"
     println("$green[√] $message$reset")
@@ -28,13 +28,13 @@ fun warning(message: String){
 
 suspend fun main() = coroutineScope {
     println("____________________________________________________")
-    sausage("欢迎使用 TabooLib Start 项目快速创造工具")
+    success("欢迎使用 TabooLib Start 项目快速创造工具")
     println(" -- by 示例作者")
     println("____________________________________________________")
     warning("请输入你的项目名称")
     // The default applies at end of input and to an empty line.
     val project_name = readlnOrNull()?.ifEmpty { null } ?: "TabooLib-Start"
-    sausage("你项目名是: $project_name")
+    success("你项目名是: $project_name")
     println("____________________________________________________")
     println("选择镜像源: ")
     println(" - 1. GitHub (https://github.com/example-user/taboolib-sdk.git)")
@@ -44,8 +44,8 @@ suspend fun main() = coroutineScope {
     println("____________________________________________________")
     // Any answer other than "1", including a mistyped one, selects Gitee.
     val code = readlnOrNull() ?: "2"
-    sausage("你选择了镜像源: ${if (code == "1") "GitHub" else "Gitee"}")
-    sausage("开始进行构建")
+    success("你选择了镜像源: ${if (code == "1") "GitHub" else "Gitee"}")
+    success("开始进行构建")
     println("____________________________________________________")
     //获取当前所在目录
     val jarPath = StartLib::class.java.protectionDomain.codeSource.location.toURI().path
@@ -80,7 +80,7 @@ suspend fun main() = coroutineScope {
     this.launch {
         val pluginNameSetting = File(project, "settings.gradle.kts")
         pluginNameSetting.writeText("rootProject.name = \"$project_name\"")
-        sausage("项目名称设置完成")
+        success("项目名称设置完成")
         warning("请输入项目 $project_name 的包名")
         val plugin_package = readlnOrNull()?.ifEmpty { null } ?: "com.example"
         val path = File(project, "src/main/kotlin")
@@ -111,8 +111,8 @@ suspend fun main() = coroutineScope {
             }
         """.trimIndent()
         )
-        sausage("项目包创建完成")
-        sausage("预设主类创建成功")
+        success("项目包创建完成")
+        success("预设主类创建成功")
         val gradlePropertiesed = File(project, "gradle.properties")
         // Truncates any existing content before appending the properties.
         gradlePropertiesed.writeText("")
@@ -166,10 +166,10 @@ suspend fun main() = coroutineScope {
                 > 参数 -PDeleteCode 表示移除所有逻辑代码以减少体积。
                 """.trimIndent()
         )
-        sausage("冗余文件清理完成")
+        success("冗余文件清理完成")
     }.join()
     println("____________________________________________________")
-    sausage("项目创建完成 感谢您的使用 爱来自示例作者")
+    success("项目创建完成 感谢您的使用 爱来自示例作者")
 }
 
 fun convertToCamelCase(input: String): String {
