@@ -52,7 +52,7 @@ suspend fun main() = coroutineScope {
     // The code source is the running jar (or classes directory), so the project is created beside
     // it.
     val currentDir = File(jarPath).parentFile
-    val string = if (code == "1") "https://github.com/example-user/taboolib-sdk.git" else "https://gitee.com/example_user/taboolib-sdk.git"
+    val repoUrl = if (code == "1") "https://github.com/example-user/taboolib-sdk.git" else "https://gitee.com/example_user/taboolib-sdk.git"
     val project = File(currentDir, project_name)
     if (!project.exists()) {
         project.mkdir()
@@ -63,7 +63,7 @@ suspend fun main() = coroutineScope {
     this.launch {
         try {
             val cloneCommand = Git.cloneRepository()
-                .setURI(string)
+                .setURI(repoUrl)
                 .setDirectory(project)
                 .setCloneAllBranches(true)
                 .setDepth(1)
@@ -89,13 +89,13 @@ suspend fun main() = coroutineScope {
             path.deleteRecursively()
         }
         // Dots become directories, e.g. "com.example" gives src/main/kotlin/com/example.
-        val pluginPackageSetting = File(project, "src/main/kotlin/${plugin_package.replace(".", "/")}")
-        if (!pluginPackageSetting.exists()) {
-            pluginPackageSetting.mkdirs()
+        val packageDir = File(project, "src/main/kotlin/${plugin_package.replace(".", "/")}")
+        if (!packageDir.exists()) {
+            packageDir.mkdirs()
         }
         // "my_plugin" gives class and file name "MyPlugin".
-        val mainDir = File(pluginPackageSetting, "${convertToCamelCase(project_name)}.kt")
-        mainDir.writeText(
+        val mainFile = File(packageDir, "${convertToCamelCase(project_name)}.kt")
+        mainFile.writeText(
             """
             package $plugin_package
             
@@ -113,10 +113,10 @@ suspend fun main() = coroutineScope {
         )
         success("项目包创建完成")
         success("预设主类创建成功")
-        val gradlePropertiesed = File(project, "gradle.properties")
+        val gradleProperties = File(project, "gradle.properties")
         // Truncates any existing content before appending the properties.
-        gradlePropertiesed.writeText("")
-        gradlePropertiesed.appendText(
+        gradleProperties.writeText("")
+        gradleProperties.appendText(
             """
             group=$plugin_package
             version=1.0.0
@@ -139,8 +139,8 @@ suspend fun main() = coroutineScope {
         if (githubFile.exists()) {
             githubFile.deleteRecursively()
         }
-        val file = File(project, "README.md")
-        file.writeText(
+        val readmeFile = File(project, "README.md")
+        readmeFile.writeText(
             """
                 # $project_name
                 
